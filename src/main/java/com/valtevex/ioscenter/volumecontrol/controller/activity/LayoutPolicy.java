@@ -145,6 +145,8 @@ public class LayoutPolicy extends RelativeLayout {
 
             }
         });
+        // setOnClickListener made it clickable; it stays off until the box is checked.
+        txtAccept.setClickable(false);
     }
 
     public final void showDialog() {

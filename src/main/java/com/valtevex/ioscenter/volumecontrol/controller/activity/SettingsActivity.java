@@ -34,9 +34,9 @@ import com.ironsource.mediationsdk.IronSource;
 import com.safedk.android.utils.Logger;
 
 import unnamed.AdListener;
-import unnamed.AdManager;
+import unnamed.AdsHelper;
 import unnamed.AppHelper;
-import unnamed.PermissionUtils;
+import unnamed.PermissionHelper;
 import unnamed.PrefsStore;
 
 /**
@@ -100,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // without an ad callback no page is opened.
                 if (id == R.id.ll_position) {
                     pendingPage = 1;
-                    AdManager.showInterstitial();
+                    AdsHelper.showInterstitial();
                 } else {
                     if (id == R.id.ll_rate) {
                         AppHelper.rateApp(context);
@@ -110,11 +110,11 @@ public class SettingsActivity extends AppCompatActivity {
                         } else {
                             if (id == R.id.ll_size) {
                                 pendingPage = 2;
-                                AdManager.showInterstitial();
+                                AdsHelper.showInterstitial();
                             } else {
                                 if (id == R.id.ll_color) {
                                     pendingPage = 3;
-                                    AdManager.showInterstitial();
+                                    AdsHelper.showInterstitial();
                                 }
                             }
                         }
@@ -217,11 +217,11 @@ public class SettingsActivity extends AppCompatActivity {
         }
         prefs = new PrefsStore(this);
         // When the key is absent, the duration starts at 1 second.
-        hideDuration = (int) prefs.getLong("duration_hide_volume", 1);
-        AdManager.init(context);
+        hideDuration = prefs.getInt("duration_hide_volume", 1);
+        AdsHelper.init(context);
         // Registered again in onResume, so the callback stays bound to this screen after returning
         // from another activity.
-        AdManager.attach(context, activity, adCallback);
+        AdsHelper.loadInterstitial(context, activity, adCallback);
         nativeAdContainer = findViewById(R.id.native_ad_layout);
         AppLovinSdk.getInstance(context).setMediationProvider("max");
         // Initialisation is asynchronous. The native ad is only requested once the SDK reports it
@@ -260,7 +260,7 @@ public class SettingsActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         IronSource.onResume(this);
-        AdManager.attach(context, activity, adCallback);
+        AdsHelper.loadInterstitial(context, activity, adCallback);
     }
 
     private void loadNativeAd() {
@@ -304,7 +304,7 @@ public class SettingsActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The wording depends on whether XVolumeService is already enabled. In both cases ALLOW
         // opens the accessibility settings.
-        if (PermissionUtils.isServiceEnabled(context, XVolumeService.class)) {
+        if (PermissionHelper.isAccessibilityServiceEnabled(context, XVolumeService.class)) {
             builder.setMessage("Click Allows to disable the app");
         } else {
             builder.setMessage("This app need this permission to detect home screen\n" +
@@ -328,7 +328,7 @@ public class SettingsActivity extends AppCompatActivity {
     private void showOverlayDisplayDialog() {
         // Returns early if overlay permission is already granted, so the dialog never appears in
         // that case.
-        if (PermissionUtils.hasOverlayPermission(context))
+        if (PermissionHelper.canDrawOverlays(context))
             return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Allow this app to display on top of other apps you're using\n" +

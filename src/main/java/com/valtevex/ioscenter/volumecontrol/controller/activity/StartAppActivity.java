@@ -22,10 +22,9 @@ import com.valtevex.ioscenter.volumecontrol.controller.service.XVolumeService;
 import com.valtevex.ioscenter.volumecontrol.view.textview.TextViewBold;
 import com.safedk.android.utils.Logger;
 
-import unnamed.AdManager;
+import unnamed.AdsHelper;
 import unnamed.AppHelper;
-import unnamed.ConfigPrefs;
-import unnamed.PermissionUtils;
+import unnamed.PermissionHelper;
 import unnamed.PrefsStore;
 import unnamed.RemoteConfig;
 import unnamed.RemoteConfigSettings;
@@ -48,7 +47,7 @@ public class StartAppActivity extends Activity implements LayoutPolicy.PolicyCal
     private RemoteConfig remoteConfig;
 
     @Override
-    public void onPolicyDone() {
+    public void onAccepted() {
         frameLayout.removeAllViews();
         openNextScreen();
     }
@@ -92,7 +91,7 @@ public class StartAppActivity extends Activity implements LayoutPolicy.PolicyCal
     }
 
     private boolean isAppReady() {
-        return PermissionUtils.hasOverlayPermission(context) && PermissionUtils.isServiceEnabled(context, XVolumeService.class);
+        return PermissionHelper.canDrawOverlays(context) && PermissionHelper.isAccessibilityServiceEnabled(context, XVolumeService.class);
     }
 
     private void startEntryAnimation() {
@@ -105,14 +104,14 @@ public class StartAppActivity extends Activity implements LayoutPolicy.PolicyCal
             @Override
             public void onAnimationEnd(Animation animation) {
                 // -1 is the default when "first_use_app" was never stored. The policy layout is
-                // shown, and onPolicyDone continues the flow.
+                // shown, and onAccepted continues the flow.
                 if (firstUseState == -1) {
                     frameLayout.addView(layoutPolicy);
 
                 } else {
                     // The 5 second loading wait only happens when an ad is ready and the network
                     // is up. Otherwise the next screen opens at once.
-                    if (AdManager.isAdReady(context)
+                    if (AdsHelper.isAdReady(context)
                             && AppHelper.isNetworkAvailable(context)) {
                         showLoadingAd(5);
                     } else {
@@ -158,13 +157,13 @@ public class StartAppActivity extends Activity implements LayoutPolicy.PolicyCal
 
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
-                        ConfigPrefs.getInstance(context).putString("ADS_OPEN_X_VOLUME", remoteConfig.getString("ADS_OPEN_X_VOLUME"));
-                        ConfigPrefs.getInstance(context).putString("ADS_INTERS_X_VOLUME", remoteConfig.getString("ADS_INTERS_X_VOLUME"));
+                        PrefsStore.getInstance(context).putString("ADS_OPEN_X_VOLUME", remoteConfig.getString("ADS_OPEN_X_VOLUME"));
+                        PrefsStore.getInstance(context).putString("ADS_INTERS_X_VOLUME", remoteConfig.getString("ADS_INTERS_X_VOLUME"));
                         // Narrowing the long to int keeps only the low 32 bits.
-                        ConfigPrefs.getInstance(context).putInt("ADS_TIME_LOAD", (int) remoteConfig.getLong("ADS_TIME_LOAD"));
-                        ConfigPrefs.getInstance(context).putInt("ADS_TIME_SHOW", (int) remoteConfig.getLong("ADS_TIME_SHOW"));
-                        ConfigPrefs.getInstance(context).putInt("ADS_TIME_GAP_ADMOB", (int) remoteConfig.getLong("ADS_TIME_GAP_ADMOB"));
-                        ConfigPrefs.getInstance(context).putInt("ADS_TIME_GAP_IS", (int) remoteConfig.getLong("ADS_TIME_GAP_IS"));
+                        PrefsStore.getInstance(context).putInt("ADS_TIME_LOAD", (int) remoteConfig.getLong("ADS_TIME_LOAD"));
+                        PrefsStore.getInstance(context).putInt("ADS_TIME_SHOW", (int) remoteConfig.getLong("ADS_TIME_SHOW"));
+                        PrefsStore.getInstance(context).putInt("ADS_TIME_GAP_ADMOB", (int) remoteConfig.getLong("ADS_TIME_GAP_ADMOB"));
+                        PrefsStore.getInstance(context).putInt("ADS_TIME_GAP_IS", (int) remoteConfig.getLong("ADS_TIME_GAP_IS"));
                     }
                 });
     }

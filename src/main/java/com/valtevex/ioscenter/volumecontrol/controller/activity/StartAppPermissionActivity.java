@@ -23,7 +23,7 @@ import com.ironsource.mediationsdk.IronSource;
 import com.safedk.android.utils.Logger;
 
 import unnamed.AdsHelper;
-import unnamed.InterstitialListener;
+import unnamed.AdListener;
 import unnamed.PermissionHelper;
 
 /**
@@ -66,7 +66,7 @@ public class StartAppPermissionActivity
      * The closed and failed callbacks both go to ICenterActivity, so an ad that never shows still
      * lets the user continue.
      */
-    public InterstitialListener permissionListener = new InterstitialListener() {
+    public AdListener permissionListener = new AdListener() {
         public void onAdLoaded() {
         }
 

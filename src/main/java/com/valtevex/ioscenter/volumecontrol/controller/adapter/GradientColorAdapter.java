@@ -22,12 +22,12 @@ import unnamed.AppHelper;
  */
 public class GradientColorAdapter extends RecyclerView.Adapter<GradientColorAdapter.GradientViewHolder> {
 
-    public interface GradientClickListener {
+    public interface OnItemClickListener {
         void onItemClick(int[] colors, int position);
     }
 
-    public GradientClickListener clickListener;
-    public ArrayList<Integer[]> gradients = new ArrayList<>();
+    public OnItemClickListener clickListener;
+    public ArrayList<int[]> gradients = new ArrayList<>();
 
     /**
      * clickListener must be set before an item is tapped. The view argument is unused.
@@ -38,10 +38,9 @@ public class GradientColorAdapter extends RecyclerView.Adapter<GradientColorAdap
 
     @Override
     public void onBindViewHolder(GradientViewHolder holder, int position) {
-        Integer[] raw = gradients.get(position);
-        // Unboxes the first three entries. A null element or an entry shorter than three throws
-        // here.
-        int[] colors = {raw[0].intValue(), raw[1].intValue(), raw[2].intValue()};
+        int[] raw = gradients.get(position);
+        // Takes the first three entries. An entry shorter than three throws here.
+        int[] colors = {raw[0], raw[1], raw[2]};
         holder.bindGradient(colors, position);
         holder.itemView.setOnClickListener(view -> notifyItemClick(colors, position, view));
     }
@@ -53,7 +52,7 @@ public class GradientColorAdapter extends RecyclerView.Adapter<GradientColorAdap
         return new GradientViewHolder(view);
     }
 
-    public void setClickListener(GradientClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         clickListener = listener;
     }
 
@@ -61,7 +60,7 @@ public class GradientColorAdapter extends RecyclerView.Adapter<GradientColorAdap
      * Null leaves the current list as it is. Otherwise the contents are copied, so later changes
      * to the caller's list are not seen.
      */
-    public void setGradients(ArrayList<Integer[]> newGradients) {
+    public void setData(ArrayList<int[]> newGradients) {
         if (newGradients != null) {
             gradients.clear();
             gradients.addAll(newGradients);
@@ -75,7 +74,7 @@ public class GradientColorAdapter extends RecyclerView.Adapter<GradientColorAdap
     }
 
     public class GradientViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.img_gradient_color)
         public ImageView imgGradientColor;
 
         public GradientViewHolder(View view) {

@@ -25,7 +25,7 @@ import com.safedk.android.utils.Logger;
 import java.util.Date;
 
 import unnamed.AdsHelper;
-import unnamed.PrefsHelper;
+import unnamed.PrefsStore;
 
 /**
  * Shows an AdMob app-open ad over the most recently started activity each time the process comes
@@ -158,7 +158,7 @@ public class AppInstance
 
         public final void loadAd(Context context) {
             // The ad unit id is read again from prefs on every load attempt.
-            adUnitId = PrefsHelper.getInstance(appContext).getString("ADS_OPEN_X_VOLUME", "");
+            adUnitId = PrefsStore.getInstance(appContext).getString("ADS_OPEN_X_VOLUME", "");
             // Skips when a load is in flight, a fresh ad is cached, or AdsHelper refuses another
             // request.
             if (isLoading || isAdAvailable() || !AdsHelper.canRequestAd(appContext)) {

@@ -15,11 +15,10 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.valtevex.ioscenter.volumecontrol.R;
 import com.valtevex.ioscenter.volumecontrol.controller.activity.ICenterActivity;
 import com.valtevex.ioscenter.volumecontrol.controller.utils.MyWorker;
-
-import unnamed.RemoteMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 

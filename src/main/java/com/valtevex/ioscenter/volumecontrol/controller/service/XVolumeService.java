@@ -153,7 +153,7 @@ public class XVolumeService extends AccessibilityService {
     /**
      * Re-reads the stored offset so a changed setting moves the window immediately.
      */
-    public void updateLayoutPosition() {
+    public void updatePosition() {
         if (this.rootView != null) {
             layoutParams.y = ((-this.screenHeight) / 4) + this.prefsStore.getInt("setting_horizontal_position", 0);
             windowManager.updateViewLayout(rootView, layoutParams);
@@ -165,7 +165,7 @@ public class XVolumeService extends AccessibilityService {
      * After each lifecycle call, the window is laid out again and the view is shown so the change
      * is visible at once.
      */
-    public void pauseVolumeView() {
+    public void updateHeight() {
         if (this.volumeView != null) {
             this.volumeView.onPause();
             volumeView.requestLayout();
@@ -175,7 +175,7 @@ public class XVolumeService extends AccessibilityService {
         }
     }
 
-    public void resumeVolumeView() {
+    public void updateRadius() {
         if (this.volumeView != null) {
             this.volumeView.onResume();
             volumeView.requestLayout();
@@ -185,7 +185,7 @@ public class XVolumeService extends AccessibilityService {
         }
     }
 
-    public void destroyVolumeView() {
+    public void updateWidth() {
         if (this.volumeView != null) {
             this.volumeView.onDestroy();
             volumeView.requestLayout();
@@ -195,32 +195,44 @@ public class XVolumeService extends AccessibilityService {
         }
     }
 
-    public void setFrontTint(int i) {
+    public void updateFrontColor(int i) {
         if (this.volumeView != null) {
             this.volumeView.setFrontTintColor(i);
             showVolumeView();
         }
     }
 
-    public void setFrontGradient() {
+    public void updateFrontGradient() {
         if (this.volumeView != null) {
             this.volumeView.setFrontGradientColor();
             showVolumeView();
         }
     }
 
-    public void setBackTint(int i) {
+    public void updateBackColor(int i) {
         if (this.volumeView != null) {
             this.volumeView.setBackTintColor(i);
             showVolumeView();
         }
     }
 
-    public void setBackGradient() {
+    public void updateBackGradient() {
         if (this.volumeView != null) {
             this.volumeView.setBackGradientColor();
             showVolumeView();
         }
+    }
+
+    /**
+     * A drag on the slider keeps the overlay up: the pending hide is dropped while the finger is
+     * down and scheduled again when it lifts.
+     */
+    public void onTrackingStarted() {
+        hideHandler.removeCallbacks(hideRunnable);
+    }
+
+    public void onTrackingStopped() {
+        scheduleHide();
     }
 
     public void enlargeVolumeView() {
@@ -231,7 +243,7 @@ public class XVolumeService extends AccessibilityService {
 
     public void resetEnlargeVolumeView() {
         if (this.volumeView != null) {
-            this.volumeView.restoreSize();
+            this.volumeView.resetEnlarge();
         }
     }
 
@@ -471,7 +483,7 @@ public class XVolumeService extends AccessibilityService {
      * pending hide is not removed, so the earliest post fires first.
      */
     public void scheduleHide() {
-        hideHandler.postDelayed(hideRunnable, this.prefsStore.getLong("duration_hide_volume", 1L) * 1000);
+        hideHandler.postDelayed(hideRunnable, this.prefsStore.getInt("duration_hide_volume", 1) * 1000L);
     }
 
 }

@@ -44,15 +44,15 @@ public class VolumeControlCenterView extends RelativeLayout
      * end of a hide animation.
      */
     public boolean suppressHide;
-    public VolumeView.OnVolumeReachToBoundListener volumeBoundListener = new VolumeView.OnVolumeReachToBoundListener() {
+    public VolumeView.VolumeReachBoundListener volumeBoundListener = new VolumeView.VolumeReachBoundListener() {
         @Override
-        public void onVolumeReachToBound() {
+        public void onReachBound() {
             bounce();
         }
     };
-    public VolumeHorizontalView.OnVolumeReachToBoundListener horizontalBoundListener = new VolumeHorizontalView.OnVolumeReachToBoundListener() {
+    public VolumeHorizontalView.VolumeReachBoundListener horizontalBoundListener = new VolumeHorizontalView.VolumeReachBoundListener() {
         @Override
-        public void onVolumeReachToBound() {
+        public void onReachBound() {
             bounce();
         }
     };

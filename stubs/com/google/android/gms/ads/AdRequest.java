@@ -1,0 +1,10 @@
+/* Stand-in for the AdMob SDK (not served here): an ad service that serves no ad. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
