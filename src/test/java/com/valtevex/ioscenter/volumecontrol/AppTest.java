@@ -1,0 +1,94 @@
+package com.valtevex.ioscenter.volumecontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.valtevex.ioscenter.volumecontrol.controller.service.XVolumeService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.PrefsStore;
+
+/**
+ * The host's part for every test: the manifest's InitializationProvider (which Robolectric skips),
+ * screens started as Android starts them, and all of them closed again afterwards, so that the
+ * process lifecycle (a singleton that outlives a test) is back in the background for the next one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+    protected PrefsStore prefs;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void startHost() throws ReflectiveOperationException {
+        // androidx.startup and WorkManager keep the first test's instances in statics; a new
+        // process would have none, so the provider initialises this test's app for real.
+        forget(AppInitializer.class, "sInstance");
+        forget(WorkManagerImpl.class, "sDefaultInstance");
+        Robolectric.setupContentProvider(InitializationProvider.class,
+                "com.valtevex.ioscenter.volumecontrol.androidx-startup");
+        app = RuntimeEnvironment.getApplication();
+        prefs = new PrefsStore(app);
+    }
+
+    private static void forget(Class<?> type, String field) throws ReflectiveOperationException {
+        Field instance = type.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        idle(1);
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, null);
+    }
+
+    protected static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    protected static Class<?> nextScreen(Activity activity) throws ClassNotFoundException {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : Class.forName(next.getComponent().getClassName());
+    }
+
+    protected void grantBothPermissions() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "other.pkg/.Service:" + app.getPackageName() + "/" + XVolumeService.class.getName());
+    }
+}
