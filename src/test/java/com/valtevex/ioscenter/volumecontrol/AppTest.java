@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -47,6 +48,8 @@ public abstract class AppTest {
         // process would have none, so the provider initialises this test's app for real.
         forget(AppInitializer.class, "sInstance");
         forget(WorkManagerImpl.class, "sDefaultInstance");
+        // Frames come only as idleMillis moves the clock, one every 16 ms, as on a device.
+        ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(InitializationProvider.class,
                 "com.valtevex.ioscenter.volumecontrol.androidx-startup");
         app = RuntimeEnvironment.getApplication();
@@ -78,7 +81,13 @@ public abstract class AppTest {
     }
 
     protected static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        idleMillis(seconds * 1000L);
+    }
+
+    protected static void idleMillis(long millis) {
+        for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - passed)));
+        }
     }
 
     protected static Class<?> nextScreen(Activity activity) throws ClassNotFoundException {
