@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
@@ -68,6 +70,8 @@ public abstract class AppTest {
             screen.pause().stop().destroy();
         }
         idle(1);
+        // The process ends with the test: its app no longer hears the shared process lifecycle.
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver((LifecycleObserver) app);
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
