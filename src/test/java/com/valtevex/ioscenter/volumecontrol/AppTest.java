@@ -42,6 +42,7 @@ import unnamed.PrefsStore;
 public abstract class AppTest {
     protected Application app;
     protected PrefsStore prefs;
+    protected XVolumeService service;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
@@ -64,8 +65,21 @@ public abstract class AppTest {
         instance.set(null, null);
     }
 
+    /**
+     * XVolumeService as Android runs it once the user enables it.
+     */
+    protected XVolumeService connect() {
+        service = Robolectric.setupService(XVolumeService.class);
+        service.onServiceConnected();
+        idle(1);
+        return service;
+    }
+
     @After
     public void closeScreens() {
+        if (service != null) {
+            service.onDestroy();
+        }
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }

@@ -25,31 +25,16 @@ import com.valtevex.ioscenter.volumecontrol.controller.activity.SettingColorActi
 import com.valtevex.ioscenter.volumecontrol.controller.activity.SettingPositionActivity;
 import com.valtevex.ioscenter.volumecontrol.controller.activity.SettingSizeActivity;
 import com.valtevex.ioscenter.volumecontrol.controller.activity.SettingsActivity;
-import com.valtevex.ioscenter.volumecontrol.controller.service.XVolumeService;
 import com.valtevex.ioscenter.volumecontrol.view.seekbar.SweetSeekbarView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * Jobs 7 to 12 and 19: the main screen, the settings and their three pages, as a person uses them.
  */
 public class SettingsScreensTest extends AppTest {
-    private XVolumeService service;
-
-    @After
-    public void stopService() {
-        if (service != null) {
-            service.onDestroy();
-        }
-    }
-
     private SweetSeekbarView runningSlider() {
-        service = Robolectric.setupService(XVolumeService.class);
-        service.onServiceConnected();
-        idle(1);
-        return service.volumeView.findViewById(R.id.volume_view).findViewById(R.id.seekbar_volume);
+        return connect().volumeView.findViewById(R.id.volume_view).findViewById(R.id.seekbar_volume);
     }
 
     /**

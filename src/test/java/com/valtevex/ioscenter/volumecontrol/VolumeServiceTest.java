@@ -25,10 +25,8 @@ import com.valtevex.ioscenter.volumecontrol.view.seekbar.SweetSeekbarView;
 import com.valtevex.ioscenter.volumecontrol.view.volumeview.VolumeControlCenterView;
 import com.valtevex.ioscenter.volumecontrol.view.volumeview.VolumeView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /**
@@ -36,26 +34,11 @@ import org.robolectric.shadows.ShadowToneGenerator;
  */
 public class VolumeServiceTest extends AppTest {
     private AudioManager audio;
-    private XVolumeService service;
 
     @Before
     public void media() {
         audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-    }
-
-    @After
-    public void stopService() {
-        if (service != null) {
-            service.onDestroy();
-        }
-    }
-
-    private XVolumeService connect() {
-        service = Robolectric.setupService(XVolumeService.class);
-        service.onServiceConnected();
-        idle(1);
-        return service;
     }
 
     private boolean key(int action, int code) {
