@@ -14,6 +14,7 @@ import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.valtevex.ioscenter.volumecontrol.controller.service.XVolumeService;
 
 import org.junit.After;
@@ -51,6 +52,8 @@ public abstract class AppTest {
         // process would have none, so the provider initialises this test's app for real.
         forget(AppInitializer.class, "sInstance");
         forget(WorkManagerImpl.class, "sDefaultInstance");
+        // The push client keeps its connection to the first test's messaging service.
+        FcmBroadcastProcessor.reset();
         // Frames come only as idleMillis moves the clock, one every 16 ms, as on a device.
         ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(InitializationProvider.class,
