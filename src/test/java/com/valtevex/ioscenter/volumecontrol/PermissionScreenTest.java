@@ -2,6 +2,7 @@ package com.valtevex.ioscenter.volumecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import com.valtevex.ioscenter.volumecontrol.controller.activity.ICenterActivity;
 import com.valtevex.ioscenter.volumecontrol.controller.activity.StartAppPermissionActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +38,15 @@ public class PermissionScreenTest extends AppTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, intent.getAction());
         assertEquals("package:" + app.getPackageName(), intent.getDataString());
-        // The screen waits for the grant, then opens itself again.
+        // A second tap replaces the first wait, and a closed screen waits no more.
+        screen.findViewById(R.id.bt_appear_on_top).performClick();
+        ActivityController<StartAppPermissionActivity> closed =
+                Robolectric.buildActivity(StartAppPermissionActivity.class).setup();
+        closed.get().findViewById(R.id.bt_appear_on_top).performClick();
+        closed.pause().stop().destroy();
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+        }
+        // The screen waits for the grant, then opens itself again, once.
         ShadowSettings.setCanDrawOverlays(true);
         Intent again = null;
         for (int i = 0; i < 50 && again == null; i++) {
@@ -43,6 +54,8 @@ public class PermissionScreenTest extends AppTest {
             again = shadowOf(screen).getNextStartedActivity();
         }
         assertEquals(StartAppPermissionActivity.class.getName(), again.getComponent().getClassName());
+        Thread.sleep(300);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.valtevex.ioscenter.volumecontrol.controller.activity.StartAppPermissi
 import com.valtevex.ioscenter.volumecontrol.controller.app.AppInstance;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -108,6 +110,20 @@ public class StartFlowTest extends AppTest {
         assertEquals(ICenterActivity.class, nextScreen(activity));
         // The app-open ad was asked for again, but inside ADS_TIME_LOAD no new request is made.
         assertEquals(requested, prefs.getLong("last_time_request_ads", 0));
+    }
+
+    @Test
+    public void leavingDuringTheLoadingWaitOpensNothing() throws Exception {
+        prefs.putInt("first_use_app", 1);
+        grantBothPermissions();
+        ActivityController<StartAppActivity> controller = Robolectric.buildActivity(StartAppActivity.class).setup();
+        idle(2);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        idle(5);
+        assertNull(nextScreen(controller.get()));
     }
 
     @Test

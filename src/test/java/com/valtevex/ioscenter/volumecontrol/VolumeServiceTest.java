@@ -88,6 +88,23 @@ public class VolumeServiceTest extends AppTest {
     }
 
     @Test
+    public void holdingAKeyStepsOnceThenAtTheRunnablesRate() {
+        connect();
+        long down = SystemClock.uptimeMillis();
+        for (int repeat = 0; repeat < 4; repeat++) {
+            assertTrue(service.onKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(),
+                    KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, repeat)));
+            idleMillis(20);
+        }
+        assertEquals(8, volume());
+        idleMillis(250);
+        assertEquals(9, volume());
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
+        idleMillis(300);
+        assertEquals(9, volume());
+    }
+
+    @Test
     public void boundsHoldTheVolumeAndBeepOnce() {
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max - 1, 0);
@@ -180,7 +197,17 @@ public class VolumeServiceTest extends AppTest {
         assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.TOP, service.layoutParams.gravity);
         assertEquals(0, service.layoutParams.y);
         assertEquals(View.GONE, slider().getVisibility());
-        assertEquals(View.VISIBLE, service.volumeView.findViewById(R.id.volume_horizontal_view).getVisibility());
+        View horizontal = service.volumeView.findViewById(R.id.volume_horizontal_view);
+        assertEquals(View.VISIBLE, horizontal.getVisibility());
+        // The stored landscape height holds through a collapse and expand.
+        SweetSeekbarView bar = horizontal.findViewById(R.id.seekbar_volume);
+        int height = bar.getLayoutParams().height;
+        prefs.putInt("setting_size_land_height", 50);
+        service.updateHeight();
+        press(KeyEvent.KEYCODE_VOLUME_UP);
+        press(KeyEvent.KEYCODE_VOLUME_UP);
+        idleMillis(2500);
+        assertEquals(height / 2, bar.getLayoutParams().height);
 
         Configuration portrait = new Configuration(landscape);
         portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
@@ -203,6 +230,12 @@ public class VolumeServiceTest extends AppTest {
         assertEquals(width / 2, bar.getLayoutParams().width);
         prefs.putInt("setting_size_width", 150);
         service.updateWidth();
+        assertEquals(width * 3 / 2, bar.getLayoutParams().width);
+        // The slider collapses after the keys and expands again when the overlay hides.
+        press(KeyEvent.KEYCODE_VOLUME_UP);
+        press(KeyEvent.KEYCODE_VOLUME_UP);
+        idleMillis(2500);
+        assertFalse(slider().isHidden());
         assertEquals(width * 3 / 2, bar.getLayoutParams().width);
         service.updateFrontColor(0x80FF0000);
         assertEquals(0x80FF0000, bar.frontColor);

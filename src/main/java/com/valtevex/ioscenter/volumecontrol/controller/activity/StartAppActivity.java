@@ -37,10 +37,11 @@ public class StartAppActivity extends Activity implements LayoutPolicy.PolicyCal
     private Context context;
     private TextViewBold welcomeText;
     private int firstUseState;
+    private Dialog loadingDialog;
     /**
-     * Static, so one dialog reference is shared across instances of this activity.
+     * Cancelled in onDestroy, so a screen that is gone opens nothing.
      */
-    private static Dialog loadingDialog;
+    private CountDownTimer loadingTimer;
     private PrefsStore prefs;
     private LayoutPolicy layoutPolicy;
     private FrameLayout frameLayout;
@@ -64,7 +65,7 @@ public class StartAppActivity extends Activity implements LayoutPolicy.PolicyCal
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new CountDownTimer(duration * 1000, 1000) {
+        loadingTimer = new CountDownTimer(duration * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -187,6 +188,15 @@ public class StartAppActivity extends Activity implements LayoutPolicy.PolicyCal
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (loadingTimer != null) {
+            loadingTimer.cancel();
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -56,6 +56,10 @@ public class StartAppPermissionActivity
     public Context context;
     public String packageName;
     public boolean allGranted;
+    /**
+     * The running overlay poll. It ends once a newer tap replaces it or onDestroy clears it.
+     */
+    public volatile Thread overlayMonitor;
 
     public int clickableBackground;
     public int unselectedBackground;
@@ -197,17 +201,21 @@ public class StartAppPermissionActivity
 
         // Polls on a background thread until overlay permission shows as granted. It then restarts
         // this activity, finishing the current one, so the rows reflect the grant. The loop ends
-        // only once the grant is seen.
+        // once the grant is seen, or without navigating once it is no longer overlayMonitor.
         Thread monitor = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!PermissionHelper.canDrawOverlays(getActivityContext(StartAppPermissionActivity.this))) {
                     // Wait for permission grant
+                    if (overlayMonitor != Thread.currentThread()) return;
                 }
-                navigateTo(StartAppPermissionActivity.this, StartAppPermissionActivity.class);
+                if (overlayMonitor == Thread.currentThread()) {
+                    navigateTo(StartAppPermissionActivity.this, StartAppPermissionActivity.class);
+                }
             }
         });
-        // The thread starts before the settings screen opens.
+        // The thread starts before the settings screen opens, and replaces an earlier one.
+        overlayMonitor = monitor;
         monitor.start();
             StartAppPermissionActivity.startActivityIfNotNull(this, intent);
 
@@ -322,6 +330,12 @@ public class StartAppPermissionActivity
         super.onPause();
         // IronSource is told about pause and resume in step with this activity.
         IronSource.onPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        overlayMonitor = null;
+        super.onDestroy();
     }
 
     @Override

@@ -154,7 +154,7 @@ public class XVolumeService extends AccessibilityService {
      * Re-reads the stored offset so a changed setting moves the window immediately.
      */
     public void updatePosition() {
-        if (this.rootView != null) {
+        if (this.rootView != null && rootView.getParent() != null) {
             layoutParams.y = ((-this.screenHeight) / 4) + this.prefsStore.getInt("setting_horizontal_position", 0);
             windowManager.updateViewLayout(rootView, layoutParams);
             showVolumeView();
@@ -163,10 +163,11 @@ public class XVolumeService extends AccessibilityService {
 
     /**
      * After each lifecycle call, the window is laid out again and the view is shown so the change
-     * is visible at once.
+     * is visible at once. Like updatePosition, they do nothing once onInterrupt has removed the
+     * overlay.
      */
     public void updateHeight() {
-        if (this.volumeView != null) {
+        if (this.volumeView != null && rootView.getParent() != null) {
             this.volumeView.onPause();
             volumeView.requestLayout();
             rootView.requestLayout();
@@ -176,7 +177,7 @@ public class XVolumeService extends AccessibilityService {
     }
 
     public void updateRadius() {
-        if (this.volumeView != null) {
+        if (this.volumeView != null && rootView.getParent() != null) {
             this.volumeView.onResume();
             volumeView.requestLayout();
             rootView.requestLayout();
@@ -186,7 +187,7 @@ public class XVolumeService extends AccessibilityService {
     }
 
     public void updateWidth() {
-        if (this.volumeView != null) {
+        if (this.volumeView != null && rootView.getParent() != null) {
             this.volumeView.onDestroy();
             volumeView.requestLayout();
             rootView.requestLayout();
@@ -289,7 +290,10 @@ public class XVolumeService extends AccessibilityService {
         layoutParams = setSize(layoutParams, -2, -2);
         volumeView.requestLayout();
         rootView.requestLayout();
-        windowManager.updateViewLayout(rootView, layoutParams);
+        // After onInterrupt the overlay is no longer in the window manager.
+        if (rootView.getParent() != null) {
+            windowManager.updateViewLayout(rootView, layoutParams);
+        }
     }
 
     @Override
@@ -332,6 +336,8 @@ public class XVolumeService extends AccessibilityService {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_VOLUME_UP:
+                        // Auto-repeats of a held key are consumed: the runnable already repeats.
+                        if (event.getRepeatCount() > 0) return true;
                         showVolumeView();
                         volumeView.stepVolumeDown();
                         upHandler.postDelayed(volumeUpRunnable, 300);
@@ -340,6 +346,7 @@ public class XVolumeService extends AccessibilityService {
                         }
                         return true;
                     case KeyEvent.KEYCODE_VOLUME_DOWN:
+                        if (event.getRepeatCount() > 0) return true;
                         showVolumeView();
                         volumeView.lowerVolume();
                         downHandler.postDelayed(volumeDownRunnable, 300);

@@ -131,8 +131,8 @@ public class VolumeHorizontalView extends RelativeLayout {
                     // is queued before the posts of the new animation.
                     animator.cancel();
                 }
-                // Height goes from full to a fifth of baseHeight over 500 ms, e.g. 300 px to 60
-                // px.
+                // Height goes from the stored full height to a fifth of it over 500 ms, e.g. 300
+                // px to 60 px.
                 animator = ValueAnimator.ofFloat(1f, 0.2f);
                 animator.setDuration(500);
                 animator.addListener(new AnimatorListenerAdapter() {
@@ -166,9 +166,9 @@ public class VolumeHorizontalView extends RelativeLayout {
                         seekbar.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Computed from baseHeight, not the current height, so interrupted
-                                // or reversed animations end on the same sizes.
-                                seekbar.getLayoutParams().height = (int) (baseHeight * fraction);
+                                // Computed from baseHeight and the stored height, not the current
+                                // height, so interrupted or reversed animations end on the same sizes.
+                                seekbar.getLayoutParams().height = (int) (baseHeight * settings.getInt("setting_size_land_height", 100) / 100 * fraction);
                                 seekbar.requestLayout();
                             }
                         });
@@ -371,7 +371,7 @@ public class VolumeHorizontalView extends RelativeLayout {
                     seekbar.post(new Runnable() {
                         @Override
                         public void run() {
-                            seekbar.getLayoutParams().height = (int) (baseHeight * fraction);
+                            seekbar.getLayoutParams().height = (int) (baseHeight * settings.getInt("setting_size_land_height", 100) / 100 * fraction);
                             seekbar.requestLayout();
                         }
                     });

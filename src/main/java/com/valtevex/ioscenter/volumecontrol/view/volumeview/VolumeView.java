@@ -159,9 +159,9 @@ public class VolumeView extends ConstraintLayout {
                     public void onAnimationUpdate(final ValueAnimator animation) {
                         final float fraction = (float) animation.getAnimatedValue();
                         seekbar.post(() -> {
-                            // Always derived from baseWidth, so interrupted animations end on the
-                            // same sizes.
-                            seekbar.getLayoutParams().width = (int) (baseWidth * fraction);
+                            // Always derived from baseWidth and the stored width, so interrupted
+                            // animations end on the same sizes.
+                            seekbar.getLayoutParams().width = (int) (baseWidth * settings.getInt("setting_size_width", 100) / 100 * fraction);
                             seekbar.requestLayout();
                         });
                         volumeIcon.setScaleX(fraction);
@@ -348,7 +348,7 @@ public class VolumeView extends ConstraintLayout {
                 public void onAnimationUpdate(final ValueAnimator animation) {
                     final float fraction = (float) animation.getAnimatedValue();
                     seekbar.post(() -> {
-                        seekbar.getLayoutParams().width = (int) (baseWidth * fraction);
+                        seekbar.getLayoutParams().width = (int) (baseWidth * settings.getInt("setting_size_width", 100) / 100 * fraction);
                         seekbar.requestLayout();
                     });
                     volumeIcon.setScaleX(fraction);
