@@ -133,7 +133,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(activity)) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(this, intent, 8);
+                startActivityForResultIfNotNull(this, intent, 8);
             }
         }
     }
@@ -145,7 +145,7 @@ public class SettingsActivity extends AppCompatActivity {
         // opens the mail app in its own task.
         emailIntent.setData(Uri.parse("mailto:" + getResources().getString(R.string.acc_email_feedback))); // only email apps should handle this
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, emailIntent);
+        startActivityIfNotNull(activity, emailIntent);
     }
 
     /**
@@ -179,7 +179,7 @@ public class SettingsActivity extends AppCompatActivity {
         // If the target page is already in the back stack, the activities above it are cleared
         // instead of stacking a second copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        startActivityIfNotNull(activity, intent);
     }
 
     @Override
@@ -420,24 +420,24 @@ public class SettingsActivity extends AppCompatActivity {
     private void openUrl(String url) {
         Intent iToSendVia = new Intent(Intent.ACTION_VIEW);
         iToSendVia.setData(Uri.parse(url));
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, iToSendVia);
+        startActivityIfNotNull(activity, iToSendVia);
     }
 
     private void openAccessibilitySettings() {
         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        startActivityIfNotNull(activity, intent);
     }
 
     /**
      * Logs the call, then starts the activity. A null intent is ignored without starting anything.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivityIfNotNull(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) return;
         activity.startActivity(intent);
     }
 
-    public static void safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(ComponentActivity activity, Intent intent, int requestCode) {
+    public static void startActivityForResultIfNotNull(ComponentActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/activity/ComponentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) return;
         activity.startActivityForResult(intent, requestCode);

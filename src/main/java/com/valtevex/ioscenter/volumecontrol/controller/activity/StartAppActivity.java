@@ -131,7 +131,7 @@ public class StartAppActivity extends Activity implements LayoutPolicy.PolicyCal
     private void openActivityAndFinish(Class orientation) {
         Intent mIntent = new Intent(context, orientation);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, mIntent);
+        startActivityIfNotNull(this, mIntent);
         // finish removes the splash, so back does not return to it.
         finish();
     }
@@ -204,7 +204,7 @@ public class StartAppActivity extends Activity implements LayoutPolicy.PolicyCal
         super.onResume();
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivityIfNotNull(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) return;
         activity.startActivity(intent);

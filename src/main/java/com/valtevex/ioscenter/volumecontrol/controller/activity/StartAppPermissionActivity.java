@@ -184,7 +184,7 @@ public class StartAppPermissionActivity
     public final void openAccessibilitySettings() {
         Intent acsbIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         applyFlags(acsbIntent);
-            StartAppPermissionActivity.startActivityIfNotNull(this, acsbIntent);
+        startActivityIfNotNull(this, acsbIntent);
 
     }
 
@@ -217,7 +217,7 @@ public class StartAppPermissionActivity
         // The thread starts before the settings screen opens, and replaces an earlier one.
         overlayMonitor = monitor;
         monitor.start();
-            StartAppPermissionActivity.startActivityIfNotNull(this, intent);
+        startActivityIfNotNull(this, intent);
 
     }
 
@@ -276,7 +276,7 @@ public class StartAppPermissionActivity
     public final <T> void startActivityAndFinish(Class<T> targetClass) {
         Intent intent = new Intent(context, targetClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            StartAppPermissionActivity.startActivityIfNotNull(this, intent);
+        startActivityIfNotNull(this, intent);
         finish();
     }
 
