@@ -144,9 +144,9 @@ public class XVolumeService extends AccessibilityService {
     /**
      * Changes the passed object and returns that same object.
      */
-    public final WindowManager.LayoutParams setSize(WindowManager.LayoutParams layoutParams, int i, int i2) {
-        layoutParams.width = i;
-        layoutParams.height = i2;
+    public final WindowManager.LayoutParams setSize(WindowManager.LayoutParams layoutParams, int width, int height) {
+        layoutParams.width = width;
+        layoutParams.height = height;
         return layoutParams;
     }
 
@@ -162,13 +162,13 @@ public class XVolumeService extends AccessibilityService {
     }
 
     /**
-     * After each lifecycle call, the window is laid out again and the view is shown so the change
+     * After each resize, the window is laid out again and the view is shown so the change
      * is visible at once. Like updatePosition, they do nothing once onInterrupt has removed the
      * overlay.
      */
     public void updateHeight() {
         if (this.volumeView != null && rootView.getParent() != null) {
-            this.volumeView.onPause();
+            this.volumeView.updateHeight();
             volumeView.requestLayout();
             rootView.requestLayout();
             windowManager.updateViewLayout(rootView, layoutParams);
@@ -178,7 +178,7 @@ public class XVolumeService extends AccessibilityService {
 
     public void updateRadius() {
         if (this.volumeView != null && rootView.getParent() != null) {
-            this.volumeView.onResume();
+            this.volumeView.updateRadius();
             volumeView.requestLayout();
             rootView.requestLayout();
             windowManager.updateViewLayout(rootView, layoutParams);
@@ -188,7 +188,7 @@ public class XVolumeService extends AccessibilityService {
 
     public void updateWidth() {
         if (this.volumeView != null && rootView.getParent() != null) {
-            this.volumeView.onDestroy();
+            this.volumeView.updateWidth();
             volumeView.requestLayout();
             rootView.requestLayout();
             windowManager.updateViewLayout(rootView, layoutParams);
@@ -196,9 +196,9 @@ public class XVolumeService extends AccessibilityService {
         }
     }
 
-    public void updateFrontColor(int i) {
+    public void updateFrontColor(int color) {
         if (this.volumeView != null) {
-            this.volumeView.setFrontTintColor(i);
+            this.volumeView.setFrontTintColor(color);
             showVolumeView();
         }
     }
@@ -210,9 +210,9 @@ public class XVolumeService extends AccessibilityService {
         }
     }
 
-    public void updateBackColor(int i) {
+    public void updateBackColor(int color) {
         if (this.volumeView != null) {
-            this.volumeView.setBackTintColor(i);
+            this.volumeView.setBackTintColor(color);
             showVolumeView();
         }
     }
@@ -305,7 +305,7 @@ public class XVolumeService extends AccessibilityService {
     @Override
     public void onDestroy() {
         if (this.volumeView != null) {
-            this.volumeView.emptyHook();
+            this.volumeView.onDestroy();
         }
         instance = null;
         // removeRootView checks for a parent, so this is harmless after onInterrupt has already
@@ -339,7 +339,7 @@ public class XVolumeService extends AccessibilityService {
                         // Auto-repeats of a held key are consumed: the runnable already repeats.
                         if (event.getRepeatCount() > 0) return true;
                         showVolumeView();
-                        volumeView.stepVolumeDown();
+                        volumeView.increaseVolume();
                         upHandler.postDelayed(volumeUpRunnable, 300);
                         if (volumeView != null) {
                             volumeView.grow();
@@ -348,7 +348,7 @@ public class XVolumeService extends AccessibilityService {
                     case KeyEvent.KEYCODE_VOLUME_DOWN:
                         if (event.getRepeatCount() > 0) return true;
                         showVolumeView();
-                        volumeView.lowerVolume();
+                        volumeView.decreaseVolume();
                         downHandler.postDelayed(volumeDownRunnable, 300);
                         if (volumeView != null) {
                             volumeView.shrink();
@@ -434,7 +434,7 @@ public class XVolumeService extends AccessibilityService {
                     case MotionEvent.ACTION_DOWN:
                         showVolumeView();
                         volumeView.resetEnlarge();
-                        volumeView.updateVolume();
+                        volumeView.showVolumeText();
                         break;
                     // A hide is scheduled only if the view is currently visible.
                     case MotionEvent.ACTION_OUTSIDE:
@@ -445,7 +445,7 @@ public class XVolumeService extends AccessibilityService {
                     case MotionEvent.ACTION_UP:
                         scheduleHide();
                         volumeView.onTouchEnd();
-                        volumeView.stepVolumeUp();
+                        volumeView.hideVolumeText();
                         break;
                 }
             }
@@ -459,7 +459,7 @@ public class XVolumeService extends AccessibilityService {
     public Runnable volumeUpRunnable = new Runnable() {
         @Override
         public void run() {
-            volumeView.stepVolumeDown();
+            volumeView.increaseVolume();
             upHandler.postDelayed(this, 100);
             volumeView.onTouchEnd();
         }
@@ -468,7 +468,7 @@ public class XVolumeService extends AccessibilityService {
     public Runnable volumeDownRunnable = new Runnable() {
         @Override
         public void run() {
-            volumeView.lowerVolume();
+            volumeView.decreaseVolume();
             downHandler.postDelayed(this, 100);
             volumeView.onTouchEnd();
         }

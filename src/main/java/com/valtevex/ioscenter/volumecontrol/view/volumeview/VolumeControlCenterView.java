@@ -134,7 +134,7 @@ public class VolumeControlCenterView extends RelativeLayout
 
     }
 
-    public void refreshVolume() {
+    public void showSlider() {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             volumeView.show();
         } else {
@@ -164,9 +164,9 @@ public class VolumeControlCenterView extends RelativeLayout
                             if (hideVolumeCenterListener != null) {
                                 hideVolumeCenterListener.onHide();
                             }
-                            // refreshVolume calls the slider's show(). Setting suppressHide next
+                            // showSlider calls the slider's show(). Setting suppressHide next
                             // keeps the following touch end from scheduling another hide.
-                            refreshVolume();
+                            showSlider();
                             suppressHide = true;
                         }
                     })
@@ -184,7 +184,7 @@ public class VolumeControlCenterView extends RelativeLayout
                             if (hideVolumeCenterListener != null) {
                                 hideVolumeCenterListener.onHide();
                             }
-                            refreshVolume();
+                            showSlider();
                             suppressHide = true;
                         }
                     })
@@ -358,7 +358,7 @@ public class VolumeControlCenterView extends RelativeLayout
         }
     }
 
-    public void lowerVolume() {
+    public void decreaseVolume() {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             volumeView.decreaseVolume();
         } else {
@@ -366,7 +366,7 @@ public class VolumeControlCenterView extends RelativeLayout
         }
     }
 
-    public void stepVolumeUp() {
+    public void hideVolumeText() {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             volumeView.hideVolumeText();
         } else {
@@ -374,7 +374,7 @@ public class VolumeControlCenterView extends RelativeLayout
         }
     }
 
-    public void stepVolumeDown() {
+    public void increaseVolume() {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             volumeView.increaseVolume();
         } else {
@@ -481,8 +481,8 @@ public class VolumeControlCenterView extends RelativeLayout
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     }
 
-    public void emptyHook() {
-        // Empty hook
+    public void onDestroy() {
+        // Nothing to release.
     }
 
     /**
@@ -499,14 +499,14 @@ public class VolumeControlCenterView extends RelativeLayout
         suppressHide = true;
     }
 
-    public void updateVolume() {
+    public void showVolumeText() {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             volumeView.showVolumeText();
         } else {
             volumeHorizontalView.showVolumeText();
         }
     }
-    public void onPause() {
+    public void updateHeight() {
         if (volumeView != null) {
             volumeView.updateHeight();
         }
@@ -514,7 +514,7 @@ public class VolumeControlCenterView extends RelativeLayout
             volumeHorizontalView.updateHeight();
         }
     }
-    public void onResume() {
+    public void updateRadius() {
         if (volumeView != null) {
             volumeView.updateRadius();
         }
@@ -522,7 +522,7 @@ public class VolumeControlCenterView extends RelativeLayout
             volumeHorizontalView.updateRadius();
         }
     }
-    public void onDestroy() {
+    public void updateWidth() {
         if (volumeView != null) {
             volumeView.updateWidth();
         }

@@ -413,8 +413,8 @@ public class VolumeHorizontalView extends RelativeLayout {
         this.listener = listener;
     }
 
-    public void setOrientationView(OrientationHandler mOrientationHandler) {
-        seekbar.setOrientationView(mOrientationHandler);
+    public void setOrientationView(OrientationHandler orientationHandler) {
+        seekbar.setOrientationView(orientationHandler);
     }
 
     public interface VolumeReachBoundListener {
