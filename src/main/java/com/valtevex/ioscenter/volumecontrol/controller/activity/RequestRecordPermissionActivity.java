@@ -56,9 +56,8 @@ public class RequestRecordPermissionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_request_permission);
         // The intent must carry a non-empty permission array. Only its first entry decides between
         // the write-settings dialog and a runtime request.
-        String[] permissionsIntent = getIntent().getStringArrayExtra(EXTRA_PERMISSION);
-        permissions = permissionsIntent;
-        if (permissionsIntent[0].equals("android.permission.WRITE_SETTINGS")) {
+        permissions = getIntent().getStringArrayExtra(EXTRA_PERMISSION);
+        if (permissions[0].equals("android.permission.WRITE_SETTINGS")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.mess_permission_write_setting);
             builder.setPositiveButton("ALLOW", new DialogInterface.OnClickListener() {
@@ -82,8 +81,8 @@ public class RequestRecordPermissionActivity extends AppCompatActivity {
             Random random = new Random();
             // Any code from 0 to 99 works here, because the result handler ignores the request
             // code and just finishes.
-            int requetsCode = random.nextInt(100);
-            ActivityCompat.requestPermissions(this, permissions, requetsCode);
+            int requestCode = random.nextInt(100);
+            ActivityCompat.requestPermissions(this, permissions, requestCode);
         }
     }
 

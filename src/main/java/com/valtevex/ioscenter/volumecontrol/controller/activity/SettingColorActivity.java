@@ -53,13 +53,13 @@ public class SettingColorActivity extends AppCompatActivity {
         nativeAdLoader = new MaxNativeAdLoader("YOUR_AD_UNIT_ID", context);
         nativeAdLoader.setNativeAdListener(new MaxNativeAdListener() {
             @Override
-            public void onNativeAdLoaded(final MaxNativeAdView nativeAdView, final MaxAd mNativeAd) {
+            public void onNativeAdLoaded(final MaxNativeAdView nativeAdView, final MaxAd ad) {
                 // Cleanup if an ad is already loaded.
                 if (nativeAd != null) {
                     nativeAdLoader.destroy(nativeAd);
                 }
                 // Save ad for cleanup.
-                nativeAd = mNativeAd;
+                nativeAd = ad;
                 // Add ad view to view.
                 nativeAdContainer.removeAllViews();
                 // The container is emptied first so it never holds more than one ad view.
@@ -91,29 +91,29 @@ public class SettingColorActivity extends AppCompatActivity {
 
     public ColorSeekBar.OnColorChangeListener frontColorListener = new ColorSeekBar.OnColorChangeListener() {
         @Override
-        public void onColorChangeListener( int color, int alpha, int colorAlpha) {
-            prefs.putInt("setting_color_alpha_front",colorAlpha);
-            prefs.putInt("setting_color_front", color);
-            prefs.putInt("setting_alpha_front", alpha);
+        public void onColorChangeListener( int colorBarPosition, int alphaBarPosition, int color) {
+            prefs.putInt("setting_color_alpha_front",color);
+            prefs.putInt("setting_color_front", colorBarPosition);
+            prefs.putInt("setting_alpha_front", alphaBarPosition);
 
             // -1 clears the front gradient choice so the solid colour applies. The service may not
             // be running, but the values are stored either way.
             prefs.putInt("setting_gradient_font",-1);
             if (XVolumeService.getInstance() != null)
-                XVolumeService.getInstance().updateFrontColor(colorAlpha);
+                XVolumeService.getInstance().updateFrontColor(color);
         }
     };
 
     public ColorSeekBar.OnColorChangeListener backColorListener = new ColorSeekBar.OnColorChangeListener() {
         @Override
-        public void onColorChangeListener( int color, int alpha, int colorAlpha) {
-            prefs.putInt("setting_color_alpha_back",colorAlpha);
-            prefs.putInt("setting_color_back", color);
-            prefs.putInt("setting_alpha_back", alpha);
+        public void onColorChangeListener( int colorBarPosition, int alphaBarPosition, int color) {
+            prefs.putInt("setting_color_alpha_back",color);
+            prefs.putInt("setting_color_back", colorBarPosition);
+            prefs.putInt("setting_alpha_back", alphaBarPosition);
             // As for the front, -1 clears the back gradient selection.
             prefs.putInt("setting_gradient_back",-1);
             if (XVolumeService.getInstance() != null)
-                XVolumeService.getInstance().updateBackColor(colorAlpha);
+                XVolumeService.getInstance().updateBackColor(color);
         }
     };
 
@@ -160,16 +160,12 @@ public class SettingColorActivity extends AppCompatActivity {
 
         // Saved bar positions are restored before the listener is attached, so the restore can't
         // reach the listener and write back to prefs.
-        int colorFront = prefs.getInt("setting_color_front", 91);
-        frontColorBar.setColorBarPosition(colorFront);
-        int alpahFront = prefs.getInt("setting_alpha_front", 0);
-        frontColorBar.setAlphaBarPosition(alpahFront);
+        frontColorBar.setColorBarPosition(prefs.getInt("setting_color_front", 91));
+        frontColorBar.setAlphaBarPosition(prefs.getInt("setting_alpha_front", 0));
         frontColorBar.setOnColorChangeListener(frontColorListener);
 
-        int colorbacfk = prefs.getInt("setting_color_back", 98);
-        backColorBar.setColorBarPosition(colorbacfk);
-        int alpaback = prefs.getInt("setting_alpha_back", 0);
-        backColorBar.setAlphaBarPosition(alpaback);
+        backColorBar.setColorBarPosition(prefs.getInt("setting_color_back", 98));
+        backColorBar.setAlphaBarPosition(prefs.getInt("setting_alpha_back", 0));
         backColorBar.setOnColorChangeListener(backColorListener);
     }
 

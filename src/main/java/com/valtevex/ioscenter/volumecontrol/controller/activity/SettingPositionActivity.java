@@ -43,13 +43,13 @@ public class SettingPositionActivity extends AppCompatActivity {
         nativeAdLoader = new MaxNativeAdLoader("YOUR_AD_UNIT_ID", context);
         nativeAdLoader.setNativeAdListener(new MaxNativeAdListener() {
             @Override
-            public void onNativeAdLoaded(final MaxNativeAdView nativeAdView, final MaxAd mNativeAd) {
+            public void onNativeAdLoaded(final MaxNativeAdView nativeAdView, final MaxAd ad) {
                 // Cleanup if an ad is already loaded.
                 if (nativeAd != null) {
                     nativeAdLoader.destroy(nativeAd);
                 }
                 // Save ad for cleanup.
-                nativeAd = mNativeAd;
+                nativeAd = ad;
                 // Add ad view to view.
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.addView(nativeAdView);

@@ -151,7 +151,7 @@ public class SettingSizeActivity extends AppCompatActivity {
 
     public SeekBar.OnSeekBarChangeListener widthChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // The value is saved on every progress step, whatever the source, because the fromUser
             // flag is ignored. The service is refreshed only in onStopTrackingTouch.
             width = progress;
@@ -175,7 +175,7 @@ public class SettingSizeActivity extends AppCompatActivity {
 
     public SeekBar.OnSeekBarChangeListener heightChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             height = progress;
             settings.putInt("setting_size_height", height);
         }
@@ -195,7 +195,7 @@ public class SettingSizeActivity extends AppCompatActivity {
 
     public SeekBar.OnSeekBarChangeListener landWidthChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             landWidth = progress;
             settings.putInt("setting_size_land_width", landWidth);
         }
@@ -216,7 +216,7 @@ public class SettingSizeActivity extends AppCompatActivity {
 
     public SeekBar.OnSeekBarChangeListener landHeightChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             landHeight = progress;
             settings.putInt("setting_size_land_height", landHeight);
         }
@@ -237,7 +237,7 @@ public class SettingSizeActivity extends AppCompatActivity {
 
     public SeekBar.OnSeekBarChangeListener radiusChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             radius = progress;
             settings.putInt("setting_size_radius", radius);
         }
@@ -257,7 +257,7 @@ public class SettingSizeActivity extends AppCompatActivity {
 
     public SeekBar.OnSeekBarChangeListener landRadiusChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             landRadius = progress;
             settings.putInt("setting_size_land_radius", landRadius);
         }

@@ -418,9 +418,9 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void openUrl(String url) {
-        Intent iToSendVia = new Intent(Intent.ACTION_VIEW);
-        iToSendVia.setData(Uri.parse(url));
-        startActivityIfNotNull(activity, iToSendVia);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        startActivityIfNotNull(activity, intent);
     }
 
     private void openAccessibilitySettings() {

@@ -128,10 +128,10 @@ public class StartAppActivity extends Activity implements LayoutPolicy.PolicyCal
         welcomeText.startAnimation(animation);
     }
 
-    private void openActivityAndFinish(Class orientation) {
-        Intent mIntent = new Intent(context, orientation);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityIfNotNull(this, mIntent);
+    private void openActivityAndFinish(Class activityClass) {
+        Intent intent = new Intent(context, activityClass);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivityIfNotNull(this, intent);
         // finish removes the splash, so back does not return to it.
         finish();
     }

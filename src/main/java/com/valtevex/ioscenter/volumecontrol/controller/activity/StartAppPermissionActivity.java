@@ -161,15 +161,15 @@ public class StartAppPermissionActivity
     }
 
     public final void bindViews() {
-        appearOnTopButton = (ImageView) findViewById(R.id.bt_appear_on_top);
-        appearOnTopState = (ImageView) findViewById(R.id.im_state_appear_on_top);
-        appearOnTopTitle = (TextView) findViewById(R.id.tv_appear_on_top);
-        appearOnTopDetail = (TextView) findViewById(R.id.tv_detail_appear_on_top);
-        startAppText = (TextView) findViewById(R.id.txt_start_app);
-        accessibilityNotchButton = (ImageView) findViewById(R.id.bt_accessibility_notch);
-        accessibilityNotchTitle = (TextView) findViewById(R.id.tv_accessibility_notch);
-        accessibilityNotchState = (ImageView) findViewById(R.id.im_state_accessibility_notch);
-        accessibilityNotchDetail = (TextView) findViewById(R.id.tv_detail_accessibility_notch);
+        appearOnTopButton = findViewById(R.id.bt_appear_on_top);
+        appearOnTopState = findViewById(R.id.im_state_appear_on_top);
+        appearOnTopTitle = findViewById(R.id.tv_appear_on_top);
+        appearOnTopDetail = findViewById(R.id.tv_detail_appear_on_top);
+        startAppText = findViewById(R.id.txt_start_app);
+        accessibilityNotchButton = findViewById(R.id.bt_accessibility_notch);
+        accessibilityNotchTitle = findViewById(R.id.tv_accessibility_notch);
+        accessibilityNotchState = findViewById(R.id.im_state_accessibility_notch);
+        accessibilityNotchDetail = findViewById(R.id.tv_detail_accessibility_notch);
 
         // Must follow the findViewById calls above. resizeLayout later writes width and height
         // straight into these objects.
@@ -182,9 +182,9 @@ public class StartAppPermissionActivity
     }
 
     public final void openAccessibilitySettings() {
-        Intent acsbIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-        applyFlags(acsbIntent);
-        startActivityIfNotNull(this, acsbIntent);
+        Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        applyFlags(intent);
+        startActivityIfNotNull(this, intent);
 
     }
 
@@ -308,7 +308,6 @@ public class StartAppPermissionActivity
         context = this;
         activity = this;
         allGranted = false;
-        getContentResolver();
         packageName = getPackageName();
         // Pixel width from the system display metrics. Every row size is derived from it.
         screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;

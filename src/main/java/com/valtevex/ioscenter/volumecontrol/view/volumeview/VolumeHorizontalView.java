@@ -236,9 +236,9 @@ public class VolumeHorizontalView extends RelativeLayout {
         // findViewById calls below find them.
         LayoutInflater.from(context).inflate(R.layout.layout_volume_land, this, true);
         settings = new PrefsStore(context);
-        seekbar = (SweetSeekbarView) findViewById(R.id.seekbar_volume);
-        volumeIcon = (ImageView) findViewById(R.id.icon_volume);
-        volumeText = (TextViewRegular) findViewById(R.id.tv_volume);
+        seekbar = findViewById(R.id.seekbar_volume);
+        volumeIcon = findViewById(R.id.icon_volume);
+        volumeText = findViewById(R.id.tv_volume);
         volumeText.setAlpha(0);
         volumeText.setShadow(context);
         // Must be set before updateVolume, which divides by it.
