@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.multidex.MultiDex;
 
 import androidx.annotation.NonNull;
@@ -253,7 +254,7 @@ public class AppInstance
          */
         public final boolean isLoadedWithin(long hours) {
             long diff = new Date().getTime() - loadTime;
-            long millis = hours * 3600000;
+            long millis = hours * DateUtils.HOUR_IN_MILLIS;
             return diff < millis;
         }
     }

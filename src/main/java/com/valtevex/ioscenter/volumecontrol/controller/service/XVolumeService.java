@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
@@ -40,11 +41,11 @@ public class XVolumeService extends AccessibilityService {
     public static XVolumeService instance;
 
     static {
-        // The angles are negated: index 1 yields -90 and index 3 yields -270.
-        ROTATION_DEGREES.append(0, 0);
-        ROTATION_DEGREES.append(1, -90);
-        ROTATION_DEGREES.append(2, -180);
-        ROTATION_DEGREES.append(3, -270);
+        // The angles are negated: ROTATION_90 yields -90 and ROTATION_270 yields -270.
+        ROTATION_DEGREES.append(Surface.ROTATION_0, 0);
+        ROTATION_DEGREES.append(Surface.ROTATION_90, -90);
+        ROTATION_DEGREES.append(Surface.ROTATION_180, -180);
+        ROTATION_DEGREES.append(Surface.ROTATION_270, -270);
     }
 
     public LayoutInflater layoutInflater;
@@ -124,14 +125,14 @@ public class XVolumeService extends AccessibilityService {
             layoutParams.format = PixelFormat.TRANSLUCENT;
             layoutParams.gravity = Gravity.LEFT;
             // TYPE_ACCESSIBILITY_OVERLAY exists only from API 22.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
             }
-            // -2 is WRAP_CONTENT for both width and height.
-            layoutParams = setSize(layoutParams, -2, -2);
-            layoutParams.flags = 262184;
+            layoutParams = setSize(layoutParams, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
             // For example, screenHeight 2400 with a stored value of 100 gives y = -600 + 100 =
             // -500.
             layoutParams.y = ((-this.screenHeight) / 4) + this.prefsStore.getInt("setting_horizontal_position", 0);
@@ -287,7 +288,7 @@ public class XVolumeService extends AccessibilityService {
             layoutParams.y = 0;
             volumeView.setOrientationView(Configuration.ORIENTATION_LANDSCAPE);
         }
-        layoutParams = setSize(layoutParams, -2, -2);
+        layoutParams = setSize(layoutParams, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         volumeView.requestLayout();
         rootView.requestLayout();
         // After onInterrupt the overlay is no longer in the window manager.
