@@ -16,6 +16,8 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.valtevex.ioscenter.volumecontrol.R;
 import com.valtevex.ioscenter.volumecontrol.controller.app.AppInstance;
 import com.valtevex.ioscenter.volumecontrol.controller.service.XVolumeService;
@@ -26,8 +28,6 @@ import unnamed.AdsHelper;
 import unnamed.AppHelper;
 import unnamed.PermissionHelper;
 import unnamed.PrefsStore;
-import unnamed.RemoteConfig;
-import unnamed.RemoteConfigSettings;
 
 /**
  * Splash screen. It plays the welcome animation, then shows the policy layout on first use, or an
@@ -45,7 +45,7 @@ public class StartAppActivity extends Activity implements LayoutPolicy.PolicyCal
     private PrefsStore prefs;
     private LayoutPolicy layoutPolicy;
     private FrameLayout frameLayout;
-    private RemoteConfig remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     @Override
     public void onAccepted() {
@@ -147,8 +147,8 @@ public class StartAppActivity extends Activity implements LayoutPolicy.PolicyCal
     }
 
     private void fetchRemoteConfig() {
-        remoteConfig = RemoteConfig.getInstance();
-        RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder()
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(60 * 10)
                 .build();
         remoteConfig.setConfigSettings(configSettings);

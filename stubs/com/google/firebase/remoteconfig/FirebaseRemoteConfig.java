@@ -1,7 +1,8 @@
-/* Stand-in for Firebase Remote Config (no config server here). setDefaults parses the XML
- * defaults (<entry><key/><value/></entry>); fetchAndActivate has nothing to fetch and activates
- * the defaults. Like the real one, it takes the application from the process, not from a caller. */
-package unnamed;
+/* Stand-in for Firebase Remote Config (not served here, and no config server). setDefaults parses
+ * the XML defaults (<entry><key/><value/></entry>); fetchAndActivate has nothing to fetch and
+ * activates the defaults. Like the real one, it takes the application from the process, not from
+ * a caller. */
+package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
@@ -14,20 +15,20 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.HashMap;
 import java.util.Map;
 
-public class RemoteConfig {
-    private static RemoteConfig instance;
-    public RemoteConfigSettings settings;
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
+    public FirebaseRemoteConfigSettings settings;
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
 
-    public static RemoteConfig getInstance() {
+    public static FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new RemoteConfig();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    public void setConfigSettings(RemoteConfigSettings settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
