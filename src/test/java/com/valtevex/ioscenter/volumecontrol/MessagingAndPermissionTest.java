@@ -39,7 +39,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Jobs 17 and 18: push messages as Google Play services delivers them, and the permission-request screen.
+ * Push messages as Google Play services delivers them, and the permission-request screen.
  */
 public class MessagingAndPermissionTest extends AppTest {
 

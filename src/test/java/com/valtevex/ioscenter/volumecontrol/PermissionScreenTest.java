@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: the permission screen walks through overlay, then accessibility, then Start.
+ * The permission screen walks through overlay, then accessibility, then Start.
  */
 public class PermissionScreenTest extends AppTest {
 

@@ -30,7 +30,7 @@ import com.valtevex.ioscenter.volumecontrol.view.seekbar.SweetSeekbarView;
 import org.junit.Test;
 
 /**
- * Jobs 7 to 12 and 19: the main screen, the settings and their three pages, as a person uses them.
+ * The main screen, the settings and their three pages, as a person uses them.
  */
 public class SettingsScreensTest extends AppTest {
     private SweetSeekbarView runningSlider() {

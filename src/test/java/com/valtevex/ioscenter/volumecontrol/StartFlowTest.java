@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * Jobs 1 to 5: launch, terms, routing, remote config and the app-open ad, from StartAppActivity.
+ * Launch, terms, routing, remote config and the app-open ad, from StartAppActivity.
  */
 public class StartFlowTest extends AppTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 20: the text views' asset fonts, the rounded mask and the bitmap background.
+ * The text views' asset fonts, the rounded mask and the bitmap background.
  */
 public class ViewsTest extends AppTest {
 

@@ -30,7 +30,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /**
- * Jobs 13 to 16 and the service's side of 10 to 12: XVolumeService as Android runs it.
+ * XVolumeService as Android runs it: keys, drag, hide, Bluetooth, rotation, and the position, size
+ * and colour settings applied.
  */
 public class VolumeServiceTest extends AppTest {
     private AudioManager audio;
